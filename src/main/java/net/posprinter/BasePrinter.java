@@ -10,7 +10,7 @@ import net.posprinter.command.DataNotifier;
 
 public class BasePrinter {
     protected IDeviceConnection connection;
-    protected String charSet = "";
+    protected String charSet = "GBK";
 
     public BasePrinter(IDeviceConnection connection) {
         this.connection = connection;

@@ -612,7 +612,7 @@ public class TSPLPrinter extends BasePrinter {
      */
     public void getPrinterModel(IStrCallback callback) {
         sendData(new byte[] {});
-        DataReader.readData(data -> {
+        connection.readData(data -> {
             if ((data != null) && data.length > 0) {
                 callback.receive(new String(data));
             } else {
@@ -634,7 +634,7 @@ public class TSPLPrinter extends BasePrinter {
      */
     public void printerStatus(int timeout, IStatusCallback callback) {
         sendData(new byte[] {});
-        DataReader.readData(timeout, data -> {
+        connection.readData(timeout, data -> {
             byte status = -1;
             if (data != null && data.length != 0) {
                 if (data.length == 1) {

@@ -1,0 +1,174 @@
+package net.posprinter.port;
+
+import static net.posprinter.StubPrinter.await;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import net.posprinter.IConnectListener;
+import net.posprinter.POSConnect;
+import net.posprinter.POSPrinter;
+import net.posprinter.StubPrinter;
+import net.posprinter.result.PortResult;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SerialPortConnectionTest {
+    private static StubPrinter printer;
+    private final AtomicReference<Integer> status = new AtomicReference<>();
+    private final IConnectListener listener = (code, info, msg) -> status.set(code);
+    private final List<Integer> writes = new ArrayList<>();
+    private SerialPortConnection connection;
+
+    @BeforeClass
+    public static void startPrinter() throws Exception {
+        printer = StubPrinter.serial();
+    }
+
+    @AfterClass
+    public static void stopPrinter() {
+        printer.stop();
+    }
+
+    @Before
+    public void connect() throws Exception {
+        POSConnect.init(RuntimeEnvironment.getApplication());
+        connection = new SerialPortConnection() {
+            @Override
+            public PortResult writeRaw(byte[] data, int offset, int count) {
+                writes.add(count);
+                return super.writeRaw(data, offset, count);
+            }
+        };
+        connection.connect(printer.info, listener);
+        assertEquals(0, (int) await(status));
+        status.set(null);
+        printer.clear();
+    }
+
+    @After
+    public void close() {
+        connection.closeSync();
+    }
+
+    @Test
+    public void connectOpensThePortAndReportsItsFacts() {
+        assertTrue(connection.isConnect());
+        assertEquals(printer.info, connection.getConnectInfo());
+        assertEquals(4, connection.getConnectType());
+    }
+
+    @Test
+    public void badInfoOrMissingDeviceFails() throws Exception {
+        SerialPortConnection other = new SerialPortConnection();
+        other.connect("/dev/x", listener);
+        assertEquals(-1, (int) await(status));
+        status.set(null);
+        assertFalse(other.connectSync("/no/such/device,9600", listener));
+        assertEquals(-1, (int) status.get());
+        assertFalse(other.isConnect());
+    }
+
+    @Test
+    public void connectSyncReportsOnTheCallersThread() {
+        SerialPortConnection other = new SerialPortConnection();
+        assertTrue(other.connectSync(printer.info, listener));
+        assertEquals(0, (int) status.get());
+        assertEquals(2, other.sendSync(new byte[]{0x1B, 0x40}));
+        other.closeSync();
+    }
+
+    @Test
+    public void sendDataWritesInOrderIn512ByteChunks() throws Exception {
+        AtomicReference<Integer> sent = new AtomicReference<>();
+        connection.setSendCallback(sent::set);
+        byte[] big = new byte[1300];
+        Arrays.fill(big, (byte) 0x41);
+        connection.sendData(big);
+        connection.sendData(Arrays.asList(new byte[]{0x1B, 0x40}, new byte[]{0x0A}));
+        assertEquals(1300, (int) await(sent));
+        printer.assertReceived("41 41 1B 40 0A");
+        assertEquals(Arrays.asList(512, 512, 276, 2, 1), writes);
+    }
+
+    @Test
+    public void sendingWhileClosedReportsStatus3() throws Exception {
+        connection.close();
+        assertFalse(connection.isConnect());
+        assertEquals(-1, connection.sendSync(new byte[]{0x0A}));
+        connection.sendData(new byte[]{0x0A});
+        assertEquals(3, (int) await(status));
+    }
+
+    @Test
+    public void transactionHoldsDataUntilPrinted() throws Exception {
+        connection.setTransaction(true);
+        connection.sendData(new byte[]{0x31});
+        connection.clearTransaction();
+        connection.sendData(new byte[]{0x32});
+        assertTrue(writes.isEmpty());
+        assertTrue(connection.transactionPrint());
+        assertFalse(connection.transactionPrint());
+        connection.sendData(new byte[]{0x33});
+        connection.setTransaction(false);
+        printer.assertReceived("32 33");
+        assertEquals(Arrays.asList(1, 1), writes);
+    }
+
+    @Test
+    public void readsTheReplies() throws Exception {
+        AtomicReference<byte[]> reply = new AtomicReference<>();
+        connection.sendSync(new byte[]{0x10, 0x04, 0x01});
+        connection.readData(2000, reply::set);
+        assertArrayEquals(new byte[]{0x12}, await(reply));
+        connection.sendSync(new byte[]{0x1B, 0x21, 0x3F});
+        assertArrayEquals(new byte[]{0x00}, connection.readSync(2000));
+        assertEquals(0, connection.readSync(300).length);
+
+        reply.set(null);
+        connection.startReadLoop(reply::set);
+        Thread.sleep(100);
+        assertThrows(IllegalArgumentException.class, () -> connection.readSync(100));
+        connection.sendSync(new byte[]{0x10, 0x04, 0x02});
+        assertArrayEquals(new byte[]{0x12}, await(reply));
+        connection.stopReadLoop();
+        Thread.sleep(100);
+        connection.sendSync(new byte[]{0x10, 0x04, 0x03});
+        assertArrayEquals(new byte[]{0x12}, connection.readSync(2000));
+    }
+
+    @Test
+    public void closeReleasesThePort() {
+        connection.close();
+        assertFalse(connection.isConnect());
+        assertEquals(null, connection.readSync(100));
+        assertTrue(connection.connectSync(printer.info, listener));
+        connection.closeSync();
+        assertFalse(connection.isConnect());
+    }
+
+    @Test
+    public void awaitSendCompletionClosesOnceThePrinterAnswers() throws Exception {
+        new POSPrinter(connection).awaitSendCompletionAndDisconnect();
+        printer.assertReceived("10 04 01");
+        for (int i = 0; i < 40 && connection.isConnect(); i++) {
+            Thread.sleep(50);
+        }
+        assertFalse(connection.isConnect());
+    }
+}
