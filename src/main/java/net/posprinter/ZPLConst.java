@@ -3,10 +3,10 @@ package net.posprinter;
 public class ZPLConst {
 
     // Font Rotation
-    public static final String ROTATION_0 = "";
-    public static final String ROTATION_90 = "";
-    public static final String ROTATION_180 = "";
-    public static final String ROTATION_270 = "";
+    public static final String ROTATION_0 = "N";
+    public static final String ROTATION_90 = "R";
+    public static final String ROTATION_180 = "I";
+    public static final String ROTATION_270 = "B";
 
     // Font Name
     public static final char FNT_A = 'A';
@@ -36,19 +36,19 @@ public class ZPLConst {
     public static final int CODE_PAGE_JA = 12;
 
     //Barcode Type
-    public static final String BCS_CODE11 = "";
-    public static final String BCS_INTERLEAVED2OF5 = "";
-    public static final String BCS_CODE39 = "";
-    public static final String BCS_EAN8 = "";
-    public static final String BCS_UPCE = "";
-    public static final String BCS_CODE93 = "";
-    public static final String BCS_CODE128 = "";
-    public static final String BCS_EAN13 = "";
-    public static final String BCS_CODABAR = "";
-    public static final String BCS_MSI = "";
-    public static final String BCS_PLESSEY = "";
-    public static final String BCS_UPC_EAN = "";
-    public static final String BCS_UPCA = "";
+    public static final String BCS_CODE11 = "^B1";
+    public static final String BCS_INTERLEAVED2OF5 = "^B2";
+    public static final String BCS_CODE39 = "^B3";
+    public static final String BCS_EAN8 = "^B8";
+    public static final String BCS_UPCE = "^B9";
+    public static final String BCS_CODE93 = "^BA";
+    public static final String BCS_CODE128 = "^BC";
+    public static final String BCS_EAN13 = "^BE";
+    public static final String BCS_CODABAR = "^BK";
+    public static final String BCS_MSI = "^BM";
+    public static final String BCS_PLESSEY = "^BP";
+    public static final String BCS_UPC_EAN = "^BS";
+    public static final String BCS_UPCA = "^BU";
 
     // Human Readable Interpretation line above or below bar code
     public static final byte HRI_TEXT_NONE = 0;

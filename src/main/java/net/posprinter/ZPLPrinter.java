@@ -22,7 +22,7 @@ import net.posprinter.posprinterface.IStatusCallback;
 public class ZPLPrinter extends BasePrinter {
     public ZPLPrinter(IDeviceConnection connection) {
         super(connection);
-        charSet = "";
+        charSet = "UTF-8";
     }
 
     private void sendLine(StringBuilder sb) {
@@ -31,7 +31,7 @@ public class ZPLPrinter extends BasePrinter {
     }
 
     public ZPLPrinter addStart() {
-        sendLine(new StringBuilder(""));
+        sendLine(new StringBuilder("^XA"));
         return this;
     }
 
@@ -44,16 +44,16 @@ public class ZPLPrinter extends BasePrinter {
     }
 
     public ZPLPrinter addText(int x, int y, char fontName, int sizeW, int sizeH, String content) {
-        return addText(x, y, fontName, "", sizeW, sizeH, content);
+        return addText(x, y, fontName, ZPLConst.ROTATION_0, sizeW, sizeH, content);
     }
 
     public ZPLPrinter addText(int x, int y, char fontName, String rotation, int sizeW, int sizeH, String content) {
-        StringBuilder sb = new StringBuilder("");
-        sb.append(x).append("").append(y).append("").append(fontName).append(rotation).append("");
+        StringBuilder sb = new StringBuilder("^FO");
+        sb.append(x).append(",").append(y).append("^A").append(fontName).append(rotation).append(",");
         if (sizeH > 0 && sizeW > 0) {
-            sb.append(sizeH).append("").append(sizeW);
+            sb.append(sizeH).append(",").append(sizeW);
         }
-        sb.append("").append(content).append("");
+        sb.append("^FD").append(content).append("^FS");
         sendLine(sb);
         return this;
     }
@@ -67,28 +67,28 @@ public class ZPLPrinter extends BasePrinter {
     }
 
     public ZPLPrinter addTextBlock(int x, int y, char fontName, int sizeW, int sizeH, int textblockWidth, int textblockHeight, String content) {
-        return addTextBlock(x, y, fontName, "", sizeW, sizeH, textblockWidth, textblockHeight, content);
+        return addTextBlock(x, y, fontName, ZPLConst.ROTATION_0, sizeW, sizeH, textblockWidth, textblockHeight, content);
     }
 
     public ZPLPrinter addTextBlock(int x, int y, char fontName, String rotation, int sizeW, int sizeH, int textblockWidth, int textblockHeight, String content) {
-        StringBuilder sb = new StringBuilder("");
-        sb.append(x).append("").append(y).append("").append(fontName).append(rotation).append("");
+        StringBuilder sb = new StringBuilder("^FO");
+        sb.append(x).append(",").append(y).append("^A").append(fontName).append(rotation).append(",");
         if (sizeH > 0 && sizeW > 0) {
-            sb.append(sizeH).append("").append(sizeW);
+            sb.append(sizeH).append(",").append(sizeW);
         }
-        sb.append("").append(rotation).append("").append(textblockWidth).append("").append(textblockHeight).append("\r\n");
-        sb.append("").append(content).append("");
+        sb.append("^TB").append(rotation).append(",").append(textblockWidth).append(",").append(textblockHeight).append("\r\n");
+        sb.append("^FD").append(content).append("^FS");
         sendLine(sb);
         return this;
     }
 
     public ZPLPrinter setCustomFont(String font, char alias, int codePage) {
-        sendLine(new StringBuilder("").append(alias).append("").append(font).append("").append(codePage));
+        sendLine(new StringBuilder("^CW").append(alias).append(",").append(font).append("^CI").append(codePage));
         return this;
     }
 
     public ZPLPrinter setPrinterWidth(int width) {
-        sendLine(new StringBuilder("").append(width));
+        sendLine(new StringBuilder("^PW").append(width));
         return this;
     }
 
@@ -98,8 +98,8 @@ public class ZPLPrinter extends BasePrinter {
 
     public ZPLPrinter addReverse(int x, int y, int width, int height, int radius) {
         int bl = Math.min(width, height);
-        StringBuilder sbBlack = new StringBuilder("").append(x).append(',').append(y).append("");
-        sbBlack.append(width).append("").append(height).append("").append(bl).append("").append(radius).append("");
+        StringBuilder sbBlack = new StringBuilder("^FO").append(x).append(',').append(y).append("^GB");
+        sbBlack.append(width).append(",").append(height).append(",").append(bl).append(",B,").append(radius).append("^FR^FS");
         sendLine(sbBlack);
         return this;
     }
@@ -109,8 +109,8 @@ public class ZPLPrinter extends BasePrinter {
     }
 
     public ZPLPrinter addBox(int x, int y, int width, int height, int thickness, int radius) {
-        StringBuilder sbBox = new StringBuilder("").append(x).append(',').append(y).append("");
-        sbBox.append(width).append("").append(height).append("").append(thickness).append("").append(radius).append("");
+        StringBuilder sbBox = new StringBuilder("^FO").append(x).append(',').append(y).append("^GB");
+        sbBox.append(width).append(",").append(height).append(",").append(thickness).append(",B,").append(radius).append("^FS");
         sendLine(sbBox);
         return this;
     }
@@ -120,43 +120,43 @@ public class ZPLPrinter extends BasePrinter {
     }
 
     public ZPLPrinter addBarcode(int x, int y, String codeType, String data, int height) {
-        return addBarcode(x, y, codeType, "", (byte) 2, data, 2, height);
+        return addBarcode(x, y, codeType, ZPLConst.ROTATION_0, (byte) 2, data, 2, height);
     }
 
     public ZPLPrinter addBarcode(int x, int y, String codeType, String ratio, byte textPosition, String data, int width, int height) {
-        StringBuilder sbBarcode = new StringBuilder("").append(x).append(',').append(y);
-        sbBarcode.append("").append(width).append("").append(3.0).append("").append(height);
+        StringBuilder sbBarcode = new StringBuilder("^FO").append(x).append(',').append(y);
+        sbBarcode.append("^BY").append(width).append(",").append(3.0).append(",").append(height);
 
         String HR = "";
         if (textPosition == 0)
-            HR = "";
+            HR = "N";
         else
-            HR = "";
+            HR = "Y";
 
         String IA = "";
         if (textPosition == 1)
-            IA = "";
-        else IA = "";
+            IA = "Y";
+        else IA = "N";
 
-        sbBarcode.append(codeType).append(ratio).append("");
-        if (codeType.equals("") || codeType.equals("")
-                || codeType.equals("") || codeType.equals("")
-                || codeType.equals("")) {
-            sbBarcode.append("");
+        sbBarcode.append(codeType).append(ratio).append(",");
+        if (codeType.equals(ZPLConst.BCS_CODE11) || codeType.equals(ZPLConst.BCS_CODE39)
+                || codeType.equals(ZPLConst.BCS_CODABAR) || codeType.equals(ZPLConst.BCS_MSI)
+                || codeType.equals(ZPLConst.BCS_PLESSEY)) {
+            sbBarcode.append("N,");
         }
-        sbBarcode.append(height).append("").append(HR).append("").append(IA);
+        sbBarcode.append(height).append(",").append(HR).append(",").append(IA);
 
         // this type carries the first and last data character as separate parameters
-        if (codeType.equals("")) {
+        if (codeType.equals(ZPLConst.BCS_CODABAR)) {
             if (data.length() <= 2)
                 return this;
             char first = data.charAt(0);
             char last = data.charAt(data.length() - 1);
-            sbBarcode.append("").append(first).append("").append(last);
-            data = data.substring(1, data.length() - 2);
+            sbBarcode.append(",").append(first).append(",").append(last);
+            data = data.substring(1, data.length() - 1);
         }
 
-        sbBarcode.append("").append(data).append("");
+        sbBarcode.append("^FD").append(data).append("^FS");
         sendLine(sbBarcode);
         return this;
 
@@ -167,9 +167,9 @@ public class ZPLPrinter extends BasePrinter {
     }
 
     public ZPLPrinter addQRCode(int x, int y, int size, String data) {
-        StringBuilder sb = new StringBuilder("").append(x).append("").append(y);
-        sb.append("").append(2).append("").append(size);
-        sb.append("").append(data).append("");
+        StringBuilder sb = new StringBuilder("^FO").append(x).append(",").append(y);
+        sb.append("^BQN,").append(2).append(",").append(size);
+        sb.append("^FDQA,").append(data).append("^FS");
         sendLine(sb);
         return this;
     }
@@ -193,8 +193,8 @@ public class ZPLPrinter extends BasePrinter {
         int numByteRow = (dstWidth + 7) / 8;
 
         byte[] bytes = RasterConverter.toPackedBytes(bitmap, algorithmType, false);
-        StringBuilder sb = new StringBuilder("").append(bmpName).append("");
-        sb.append(numByteRow * dstHeight).append("").append(numByteRow).append("");
+        StringBuilder sb = new StringBuilder("~DG").append(bmpName).append(",");
+        sb.append(numByteRow * dstHeight).append(",").append(numByteRow).append(",");
         sb.append(ByteCodec.toHex(bytes));
         sendLine(sb);
 
@@ -221,7 +221,7 @@ public class ZPLPrinter extends BasePrinter {
         if (mY > 10) {
             mY = 10;
         }
-        sendLine(new StringBuilder("").append(x).append("").append(y).append("").append(bmpName).append("").append(mX).append("").append(mY).append(""));
+        sendLine(new StringBuilder("^FO").append(x).append(",").append(y).append("^XG").append(bmpName).append(",").append(mX).append(",").append(mY).append("^FS"));
         return this;
     }
 
@@ -240,13 +240,13 @@ public class ZPLPrinter extends BasePrinter {
             bitmap = BitmapUtils.scaleToWidth(bmp, width);
         }
         byte[] bytes = RasterConverter.toPackedBytes(bitmap, algorithmType, false);
-        StringBuilder sb = new StringBuilder("");
-        sb.append(x).append("").append(y);
+        StringBuilder sb = new StringBuilder("^FO");
+        sb.append(x).append(",").append(y);
 
         int numByteRow = (dstWidth + 7) / 8;
         dstHeight = bitmap.getHeight();
-        StringBuilder endSb = new StringBuilder("");
-        endSb.append(bytes.length).append("").append(numByteRow * dstHeight).append("").append(numByteRow).append("");
+        StringBuilder endSb = new StringBuilder("^GFB,");
+        endSb.append(bytes.length).append(",").append(numByteRow * dstHeight).append(",").append(numByteRow).append(",");
         sendLine(sb);
         sendData(encodeText(endSb.toString()));
 
@@ -266,15 +266,15 @@ public class ZPLPrinter extends BasePrinter {
         } else {
             src = BitmapUtils.scaleToWidth(bmp, width);
         }
-        StringBuilder sb = new StringBuilder("");
-        sb.append(x).append("").append(y);
+        StringBuilder sb = new StringBuilder("^FO");
+        sb.append(x).append(",").append(y);
 
         byte[] bytes = RasterConverter.toPackedBytes(src, algorithmType, false);
         byte[] data = BitmapUtils.deflate(bytes);
         byte[] encodedData = Base64.encode(data, Base64.DEFAULT);
 
-        StringBuilder endSb = new StringBuilder("");
-        endSb.append(bytes.length).append("").append(bytes.length).append("").append((dstWidth + 7) / 8).append("");
+        StringBuilder endSb = new StringBuilder("^GFA,");
+        endSb.append(bytes.length).append(",").append(bytes.length).append(",").append((dstWidth + 7) / 8).append(",:Z64:");
         sendLine(sb);
         sendData(encodeText(endSb.toString()));
         sendData(encodedData);
@@ -290,55 +290,55 @@ public class ZPLPrinter extends BasePrinter {
     }
 
     public ZPLPrinter addPrintCount(int count) {
-        sendLine(new StringBuilder("" + count));
+        sendLine(new StringBuilder("^PQ" + count));
         return this;
     }
 
     public ZPLPrinter addEnd() {
-        sendLine(new StringBuilder(""));
+        sendLine(new StringBuilder("^XZ"));
         return this;
     }
 
     public ZPLPrinter addGraphicDiagonalLine(int x, int y, char orientation, int width, int height, int thickness) {
-        StringBuilder sb = new StringBuilder("").append(x).append("").append(y).append("\r\n");
-        sb.append("").append(width).append("").append(height).append("").append(thickness).append("").append(orientation).append("\r\n");
-        sb.append("");
+        StringBuilder sb = new StringBuilder("^FO").append(x).append(",").append(y).append("\r\n");
+        sb.append("^GD").append(width).append(",").append(height).append(",").append(thickness).append(",B,").append(orientation).append("\r\n");
+        sb.append("^FS");
         sendLine(sb);
         return this;
     }
 
     public ZPLPrinter addGraphicEllipse(int x, int y, int width, int height, int thickness) {
-        StringBuilder sb = new StringBuilder("").append(x).append("").append(y).append("\r\n");
-        sb.append("").append(width).append("").append(height).append("").append(thickness).append("").append("\r\n");
-        sb.append("");
+        StringBuilder sb = new StringBuilder("^FO").append(x).append(",").append(y).append("\r\n");
+        sb.append("^GE").append(width).append(",").append(height).append(",").append(thickness).append(",B").append("\r\n");
+        sb.append("^FS");
         sendLine(sb);
         return this;
     }
 
     public ZPLPrinter addGraphicCircle(int x, int y, int diameter, int thickness) {
-        StringBuilder sb = new StringBuilder("").append(x).append("").append(y).append("\r\n");
-        sb.append("").append(diameter).append("").append(thickness).append("").append("\r\n");
-        sb.append("");
+        StringBuilder sb = new StringBuilder("^FO").append(x).append(",").append(y).append("\r\n");
+        sb.append("^GC").append(diameter).append(",").append(thickness).append(",B").append("\r\n");
+        sb.append("^FS");
         sendLine(sb);
         return this;
     }
 
     public ZPLPrinter setPrintSpeed(int speed) {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        writeBytes(buffer, new byte[]{});
+        writeBytes(buffer, new byte[]{'^', 'P', 'R'});
         writeBytes(buffer, String.valueOf(speed).getBytes());
-        writeBytes(buffer, new byte[]{});
+        writeBytes(buffer, new byte[]{'\r', '\n'});
         sendData(buffer.toByteArray());
         return this;
     }
 
     public ZPLPrinter setLabelLength(int length) {
-        sendLine(new StringBuilder("").append(length).append("\r\n"));
+        sendLine(new StringBuilder("^LL").append(length).append("\r\n"));
         return this;
     }
 
     public ZPLPrinter setPrintOrientation(String orientation) {
-        sendLine(new StringBuilder("").append(orientation.equals("") ? 'I' : 'N'));
+        sendLine(new StringBuilder("^PO").append(orientation.equals(ZPLConst.ROTATION_180) ? 'I' : 'N'));
         return this;
     }
 
@@ -348,16 +348,16 @@ public class ZPLPrinter extends BasePrinter {
         if (density > 30)
             density = 30;
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        writeBytes(buffer, new byte[]{});
+        writeBytes(buffer, new byte[]{'~', 'S', 'D'});
         writeBytes(buffer, String.valueOf(density).getBytes());
-        writeBytes(buffer, new byte[]{});
+        writeBytes(buffer, new byte[]{'\r', '\n'});
         sendData(buffer.toByteArray());
         return this;
     }
 
     public ZPLPrinter setCloseHeadModel(char model) {
         addStart();
-        StringBuilder sb = new StringBuilder("" + model);
+        StringBuilder sb = new StringBuilder("~JC" + model);
         sb.append("");
         sendLine(sb);
         addEnd();
@@ -398,7 +398,7 @@ public class ZPLPrinter extends BasePrinter {
     }
 
     public ZPLPrinter printBase64Img(int x, int y, String data, int pageWidth, AlgorithmType algorithmType) {
-        String regex = "";
+        String regex = "base64,";
         if (data.contains(regex))
             data = data.split(regex)[1];
 
@@ -420,7 +420,7 @@ public class ZPLPrinter extends BasePrinter {
     public ZPLPrinter printBase64Pdf(int x, int y, String base64String, int pageWidth, AlgorithmType algorithmType) {
         try {
             byte[] val = Base64.decode(base64String, Base64.DEFAULT);
-            File file = new File(POSConnect.getAppCtx().getCacheDir(), "");
+            File file = new File(POSConnect.getAppCtx().getCacheDir(), "print.pdf");
             FileOutputStream fos = new FileOutputStream(file);
             fos.write(val);
             printPdf(x, y, file.getAbsolutePath(), pageWidth, algorithmType);
@@ -435,40 +435,40 @@ public class ZPLPrinter extends BasePrinter {
      * 校准标签纸
      */
     public ZPLPrinter rfidCalibration() {
-        sendLine(new StringBuilder(""));
+        sendLine(new StringBuilder("^HR"));
         return this;
     }
 
     public ZPLPrinter rfidWrite(char format, int begin, int size, char memoryBlock, String text) {
-        StringBuilder sb = new StringBuilder("");
-        sb.append(format).append("").append(begin).append("").append(size).append("").append(memoryBlock).append("").append(text).append("");
+        StringBuilder sb = new StringBuilder("^RFW,");
+        sb.append(format).append(",").append(begin).append(",").append(size).append(",").append(memoryBlock).append("^FD").append(text).append("^FS");
         sendLine(sb);
         return this;
     }
 
     public ZPLPrinter rfidDefineFont(int x, int y, char fontName, String rotation, int sizeW, int sizeH) {
-        StringBuilder sb = new StringBuilder("");
-        sb.append(x).append("").append(y).append("\r\n");
-        sb.append("").append(fontName).append(rotation).append("");
-        sb.append(sizeH).append("").append(sizeW).append("\r\n");
-        sb.append("").append("");
+        StringBuilder sb = new StringBuilder("^FO");
+        sb.append(x).append(",").append(y).append("\r\n");
+        sb.append("^A").append(fontName).append(rotation).append(",");
+        sb.append(sizeH).append(",").append(sizeW).append("\r\n");
+        sb.append("^FN1").append("^FS");
         sendLine(sb);
         return this;
     }
 
     public ZPLPrinter rfidRead(char format, int begin, int size, char memoryBlock, boolean isPrint) {
-        StringBuilder sb = new StringBuilder("");
-        sb.append(format).append("").append(begin).append("").append(size).append("").append(memoryBlock).append("\r\n");
+        StringBuilder sb = new StringBuilder("^RFR,");
+        sb.append(format).append(",").append(begin).append(",").append(size).append(",").append(memoryBlock).append("\r\n");
         if (isPrint) {
-            sb.append("");
+            sb.append("^FN1");
         }
-        sb.append("");
+        sb.append("^FS");
         sendLine(sb);
         return this;
     }
 
     public ZPLPrinter rfidSetPower(String read, String write) {
-        sendLine(new StringBuilder("").append(read).append("").append(write));
+        sendLine(new StringBuilder("^RW").append(read).append(",").append(write));
         return this;
     }
 
@@ -481,22 +481,22 @@ public class ZPLPrinter extends BasePrinter {
         StringBuilder epc = new StringBuilder();
         for (byte b : bit) {
             sum += b;
-            epc.append(b).append("");
+            epc.append(b).append(",");
         }
-        sb.append("").append(sum).append("").append(epc.substring(0, epc.length() - 1));
+        sb.append("^RB").append(sum).append(",").append(epc.substring(0, epc.length() - 1));
         sendLine(sb);
         return this;
 
     }
 
     public ZPLPrinter rfidSetParam(char labelType, int pos, int len, int number, char err) {
-        StringBuilder sb = new StringBuilder("").append(labelType).append("").append(pos).append("");
+        StringBuilder sb = new StringBuilder("^RS").append(labelType).append(",").append(pos).append(",");
         if (len >= 0) {
-            sb.append(len).append("");
+            sb.append(len).append(",");
         } else {
-            sb.append("");
+            sb.append(",");
         }
-        sb.append(number).append("").append(err);
+        sb.append(number).append(",").append(err);
         sendLine(sb);
         return this;
     }
@@ -506,7 +506,7 @@ public class ZPLPrinter extends BasePrinter {
     }
 
     public void printerStatus(int timeout, IStatusCallback callback) {
-        sendData(new byte[]{});
+        sendData(new byte[]{0x1B, 0x21, 0x3F});
         connection.readData(timeout, data -> {
             byte c;
             if (data == null || data.length == 0)

@@ -12,58 +12,24 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import net.posprinter.IConnectListener;
-import net.posprinter.POSConnect;
 import net.posprinter.POSPrinter;
-import net.posprinter.StubPrinter;
+import net.posprinter.PrinterTest;
 import net.posprinter.result.PortResult;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class SerialPortConnectionTest {
-    private static StubPrinter printer;
-    private final AtomicReference<Integer> status = new AtomicReference<>();
-    private final IConnectListener listener = (code, info, msg) -> status.set(code);
+public class SerialPortConnectionTest extends PrinterTest {
     private final List<Integer> writes = new ArrayList<>();
-    private SerialPortConnection connection;
 
-    @BeforeClass
-    public static void startPrinter() throws Exception {
-        printer = StubPrinter.serial();
-    }
-
-    @AfterClass
-    public static void stopPrinter() {
-        printer.stop();
-    }
-
-    @Before
-    public void connect() throws Exception {
-        POSConnect.init(RuntimeEnvironment.getApplication());
-        connection = new SerialPortConnection() {
+    @Override
+    protected SerialPortConnection newConnection() {
+        return new SerialPortConnection() {
             @Override
             public PortResult writeRaw(byte[] data, int offset, int count) {
                 writes.add(count);
                 return super.writeRaw(data, offset, count);
             }
         };
-        connection.connect(printer.info, listener);
-        assertEquals(0, (int) await(status));
-        status.set(null);
-        printer.clear();
-    }
-
-    @After
-    public void close() {
-        connection.closeSync();
     }
 
     @Test
