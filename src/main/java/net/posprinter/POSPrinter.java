@@ -606,7 +606,7 @@ public class POSPrinter extends BasePrinter {
                 ((BasePrinterPort) connection).clearInput();
             }
 
-            byte[] cmd = new byte[]{};
+            byte[] cmd = new byte[]{0x1F, 0x1B, 0x1F, 0x53};
             sendData(cmd);
 
             byte[] data = connection.readSync(3000);
@@ -696,7 +696,7 @@ public class POSPrinter extends BasePrinter {
     public void sendData(byte[] datas, IStatusCallback callBack) {
         POSConnect.backgroundThreadExecutor.execute(() -> {
             connection.sendSync(datas);
-            connection.sendSync(new byte[]{});
+            connection.sendSync(new byte[]{0x10, 0x04, 0x01});
             byte[] data = connection.readSync(2000);
             POSConnect.mainThreadExecutor.execute(() -> {
                 if (data != null && data.length > 0) {
@@ -1166,7 +1166,7 @@ public class POSPrinter extends BasePrinter {
         int size = imageWidth;
         buf = new byte[]{0x1B, 0x2A, (byte) model, (byte) (size % 256), (byte) (size / 256)};
         List<byte[]> data = new ArrayList<>();
-        data.add(new byte[]{});
+        data.add(new byte[]{0x1B, 0x33, 0x00});
 
         for (int i = 0; i < bitmaps.size(); i++) {
             Bitmap bitmap = bitmaps.get(i);
@@ -1336,7 +1336,7 @@ public class POSPrinter extends BasePrinter {
         }
 
         DataNotifier.log("printSync fail");
-        return true;
+        return false;
     }
 
     // REMARK: Send Data -------------------------------------------------------
@@ -1420,7 +1420,7 @@ public class POSPrinter extends BasePrinter {
             isTruncate = 0x00;
         }
 
-        if (unmOfmod == 0x00) {
+        if (unmOfmod == 0x30) {
             if (isTruncate > 0x08) {
                 isTruncate = 0x08;
             }
@@ -1503,7 +1503,7 @@ public class POSPrinter extends BasePrinter {
         cmd[6] = 0x51;
         cmd[7] = 0x30;
 
-        securityLevel[7] = (byte) (unmOfmod + 0x30);
+        securityLevel[7] = (byte) unmOfmod;
         securityLevel[8] = (byte) isTruncate;
 
         try {
@@ -1574,7 +1574,7 @@ public class POSPrinter extends BasePrinter {
 
             connection.transactionPrint();
 
-            byte[] cmd = new byte[]{};
+            byte[] cmd = new byte[]{0x10, 0x04, 0x01};
             connection.sendSync(cmd);
             byte[] data = connection.readSync(5000);
 
@@ -1600,7 +1600,7 @@ public class POSPrinter extends BasePrinter {
             ((BasePrinterPort) connection).clearInput();
 
             PrinterInfo info = new PrinterInfo(connection.getConnectType());
-            byte[] cmd = new byte[]{};
+            byte[] cmd = new byte[]{0x1D, 0x49, 0x45};
             String ret = sendAndReadString(cmd, callback);
             if (ret == null) {
                 return;
@@ -1666,7 +1666,7 @@ public class POSPrinter extends BasePrinter {
      **/
     public void wifiConfig(byte[] staip, byte[] stamask, byte[] staway, String ssid, String wifipwd, byte lancrypt) {
         ByteArrayOutputStream os = new ByteArrayOutputStream();
-        writeBytes(os, new byte[]{});
+        writeBytes(os, new byte[]{0x1F, 0x1B, 0x1F, 0x57});
         writeBytes(os, staip); // station ip
         writeBytes(os, stamask); // station mask
         writeBytes(os, staway); // station way
@@ -1774,7 +1774,7 @@ public class POSPrinter extends BasePrinter {
      **/
     public void getSerialNumber(IDataCallback callback) {
         if (connection == null) return;
-        byte[] cmd = new byte[]{};
+        byte[] cmd = new byte[]{0x1D, 0x49, 0x44};
         sendData(cmd);
         connection.readData(3000, callback);
     }

@@ -74,8 +74,8 @@ public class TSPLPrinter extends BasePrinter {
      */
     public TSPLPrinter sizeMm(double width, double height) {
         writeKeyword("SIZE");
-        writeStringParam(width + "");
-        writeStringLine(height + "");
+        writeStringParam(width + " mm");
+        writeStringLine(height + " mm");
         return this;
     }
 
@@ -100,8 +100,8 @@ public class TSPLPrinter extends BasePrinter {
      */
     public TSPLPrinter gapMm(double m, double n) {
         writeKeyword("GAP");
-        writeKeyword(m + "");
-        writeStringLine(n + "");
+        writeKeyword(m + " mm");
+        writeStringLine(n + " mm");
         return this;
     }
 
@@ -148,7 +148,7 @@ public class TSPLPrinter extends BasePrinter {
      * Clear printer's image buffer.
      */
     public TSPLPrinter cls() {
-        writeStringLine("");
+        writeStringLine("CLS");
         return this;
     }
 
@@ -266,7 +266,7 @@ public class TSPLPrinter extends BasePrinter {
      */
     public TSPLPrinter offsetMm(double offset) {
         writeKeyword("OFFSET");
-        writeStringLine(offset + "");
+        writeStringLine(offset + " mm");
         return this;
     }
 
@@ -290,12 +290,12 @@ public class TSPLPrinter extends BasePrinter {
      * @param data QR code content
      */
     public TSPLPrinter qrcode(int x, int y, int cellWidth, int rotation, String data) {
-        return qrcode(x, y, "", cellWidth, rotation, data);
+        return qrcode(x, y, "L", cellWidth, rotation, data);
     }
 
     public TSPLPrinter qrcode(int x, int y, String ecLevel, int cellWidth, int rotation,
             String data) {
-        return qrcode(x, y, ecLevel, cellWidth, "", rotation, data);
+        return qrcode(x, y, ecLevel, cellWidth, "A", rotation, data);
     }
 
     public TSPLPrinter qrcode(int x, int y, String ecLevel, int cellWidth, String mode,
@@ -386,7 +386,7 @@ public class TSPLPrinter extends BasePrinter {
      */
     public TSPLPrinter limitFeedMm(int length) {
         writeKeyword("LIMITFEED");
-        writeStringLine(length + "");
+        writeStringLine(length + " mm");
         return this;
     }
 
@@ -531,7 +531,7 @@ public class TSPLPrinter extends BasePrinter {
     }
 
     public TSPLPrinter cut() {
-        writeStringLine("");
+        writeStringLine("CUT");
         return this;
     }
 
@@ -597,8 +597,8 @@ public class TSPLPrinter extends BasePrinter {
      */
     public TSPLPrinter blineMm(double m, double n) {
         writeKeyword("BLINE");
-        writeStringParam(String.valueOf(m));
-        writeStringLine(String.valueOf(n));
+        writeStringParam(m + " mm");
+        writeStringLine(n + " mm");
         return this;
     }
 
@@ -611,7 +611,7 @@ public class TSPLPrinter extends BasePrinter {
      * Reads the printer model; an empty string when nothing was received.
      */
     public void getPrinterModel(IStrCallback callback) {
-        sendData(new byte[] {});
+        sendData(new byte[] {'~', '!', 'T'});
         connection.readData(data -> {
             if ((data != null) && data.length > 0) {
                 callback.receive(new String(data));
@@ -633,7 +633,7 @@ public class TSPLPrinter extends BasePrinter {
      * @param timeout   the timeout value to be used
      */
     public void printerStatus(int timeout, IStatusCallback callback) {
-        sendData(new byte[] {});
+        sendData(new byte[] {0x1B, 0x21, 0x3F});
         connection.readData(timeout, data -> {
             byte status = -1;
             if (data != null && data.length != 0) {

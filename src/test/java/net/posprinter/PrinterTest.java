@@ -2,6 +2,9 @@ package net.posprinter;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
 import java.util.concurrent.atomic.AtomicReference;
 
 import net.posprinter.port.SerialPortConnection;
@@ -33,6 +36,19 @@ public abstract class PrinterTest {
     @AfterClass
     public static void stopPrinter() {
         printer.stop();
+    }
+
+    /**
+     * 16 x 2 dots, the left half black: packed, FF 00 FF 00.
+     */
+    protected static Bitmap halfBlack() {
+        Bitmap bitmap = Bitmap.createBitmap(16, 2, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        for (int x = 0; x < 8; x++) {
+            bitmap.setPixel(x, 0, Color.BLACK);
+            bitmap.setPixel(x, 1, Color.BLACK);
+        }
+        return bitmap;
     }
 
     protected SerialPortConnection newConnection() {

@@ -40,6 +40,10 @@ public class StubPrinter {
                 Files.createTempDirectory("printer").resolve("tty").toString());
     }
 
+    public String received() {
+        return received.toString();
+    }
+
     public void clear() {
         received.setLength(0);
     }

@@ -3,7 +3,6 @@ package net.posprinter;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
@@ -18,19 +17,6 @@ public class ZPLPrinterTest extends PrinterTest {
     @Before
     public void createPrinter() {
         zpl = new ZPLPrinter(connection);
-    }
-
-    /**
-     * 16 x 2 dots, the left half black: packed, FF 00 FF 00.
-     */
-    static Bitmap halfBlack() {
-        Bitmap bitmap = Bitmap.createBitmap(16, 2, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.WHITE);
-        for (int x = 0; x < 8; x++) {
-            bitmap.setPixel(x, 0, Color.BLACK);
-            bitmap.setPixel(x, 1, Color.BLACK);
-        }
-        return bitmap;
     }
 
     @Test
