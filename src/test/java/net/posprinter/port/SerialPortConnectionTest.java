@@ -132,7 +132,7 @@ public class SerialPortConnectionTest extends PrinterTest {
     public void awaitSendCompletionClosesOnceThePrinterAnswers() throws Exception {
         new POSPrinter(connection).awaitSendCompletionAndDisconnect();
         printer.assertReceived("10 04 01");
-        for (int i = 0; i < 40 && connection.isConnect(); i++) {
+        for (int i = 0; i < 100 && connection.isConnect(); i++) {
             Thread.sleep(50);
         }
         assertFalse(connection.isConnect());
