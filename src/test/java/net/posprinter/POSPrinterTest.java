@@ -33,6 +33,7 @@ public class POSPrinterTest extends PrinterTest {
 
     private static String pngFile() throws Exception {
         File file = File.createTempFile("picture", ".png");
+        file.deleteOnExit();
         try (FileOutputStream out = new FileOutputStream(file)) {
             halfBlack().compress(Bitmap.CompressFormat.PNG, 100, out);
         }
