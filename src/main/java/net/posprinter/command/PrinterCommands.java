@@ -20,7 +20,7 @@ public class PrinterCommands {
         return bytes;
     }
 
-    private static byte[] concat(byte[] head, byte[] data) {
+    static byte[] concat(byte[] head, byte[] data) {
         byte[] bytes = new byte[head.length + data.length];
         System.arraycopy(head, 0, bytes, 0, head.length);
         System.arraycopy(data, 0, bytes, head.length, data.length);

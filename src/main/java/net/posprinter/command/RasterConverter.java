@@ -73,26 +73,16 @@ public class RasterConverter {
     public static byte[] buildRasterCommand(int mode, Bitmap bitmap, AlgorithmType algorithmType) {
         int rowBytes = (bitmap.getWidth() + 7) / 8;
         int height = bitmap.getHeight();
-        byte[] dots = toPackedBytes(bitmap, algorithmType, false);
-        byte[] cmd = new byte[8 + dots.length];
         byte[] head = {0x1D, 0x76, 0x30, (byte) mode, (byte) (rowBytes % 256), (byte) (rowBytes / 256),
                 (byte) (height % 256), (byte) (height / 256)};
-        System.arraycopy(head, 0, cmd, 0, 8);
-        System.arraycopy(dots, 0, cmd, 8, dots.length);
-        return cmd;
+        return PrinterCommands.concat(head, toPackedBytes(bitmap, algorithmType, false));
     }
 
     /**
      * ESC r colour, which selects the print colour, then the raster of the bitmap.
      */
     public static byte[] buildTwoColorRasterCommand(int mode, Bitmap bitmap, int colour) {
-        byte[] raster = buildRasterCommand(mode, bitmap, AlgorithmType.None);
-        byte[] cmd = new byte[3 + raster.length];
-        cmd[0] = 0x1B;
-        cmd[1] = 0x72;
-        cmd[2] = (byte) colour;
-        System.arraycopy(raster, 0, cmd, 3, raster.length);
-        return cmd;
+        return PrinterCommands.concat(new byte[]{0x1B, 0x72, (byte) colour}, buildRasterCommand(mode, bitmap, AlgorithmType.None));
     }
 
     /**
