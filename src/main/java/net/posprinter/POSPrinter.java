@@ -1559,6 +1559,7 @@ public class POSPrinter extends BasePrinter {
      */
     public void clearTransaction() {
         connection.clearTransaction();
+        connection.setTransaction(false);
     }
 
 

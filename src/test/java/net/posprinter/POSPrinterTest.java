@@ -189,10 +189,12 @@ public class POSPrinterTest extends PrinterTest {
         pos.printString("a");
         pos.clearTransaction();
         pos.printString("b");
+        printer.assertReceived("62");
+        pos.setTransaction(true);
+        pos.printString("c");
         pos.transactionPrint(reply::set);
         assertEquals(1, (int) await(reply));
-        pos.setTransaction(false);
-        assertEquals("62 10 04 01 ", printer.received());
+        assertEquals("62 63 10 04 01 ", printer.received());
     }
 
     @Test
