@@ -221,7 +221,8 @@ public abstract class BasePrinterPort implements IDeviceConnection {
     public void closeSync(){
         opened=false;
         DataNotifier.debug("PrinterPort", "closeSync");
-        // Dropping dataCallback makes a running read loop return after its current readRaw.
+        // As in stopReadLoop: a running read loop returns after its current readRaw.
+        readLoopRunning=false;
         dataCallback=null;
         closePort();
         //如果打印线程不为空，中断线程并置空
@@ -350,16 +351,17 @@ public abstract class BasePrinterPort implements IDeviceConnection {
         if(syncMode) return;
         dataCallback=callback;
         if(readLoopRunning) return;
+        readLoopRunning=true;
         Thread readThread=new Thread(()->{
-            readLoopRunning=true;
             // Runs until the port closes or stopReadLoop clears the flag. There is no pause
             // between readRaw calls here.
             while(opened&&readLoopRunning){
                 PortResult readResult=readRaw();
                 //和停止方法的竞态条件，需要每次读取后查询引用是否被移除，移除则提前返回。
-                if(dataCallback==null) return;
+                IDataCallback receiver=dataCallback;
+                if(receiver==null) return;
                 if(readResult.getCode()==ResultCode.ReadDataSuccess){
-                    POSConnect.mainThreadExecutor.execute(() -> dataCallback.receive(readResult.getData()));
+                    POSConnect.mainThreadExecutor.execute(() -> receiver.receive(readResult.getData()));
                 }
             }
             readLoopRunning=false;

@@ -17,6 +17,7 @@ import net.posprinter.PrinterTest;
 import net.posprinter.result.PortResult;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 public class SerialPortConnectionTest extends PrinterTest {
     private final List<Integer> writes = new ArrayList<>();
@@ -111,8 +112,10 @@ public class SerialPortConnectionTest extends PrinterTest {
         Thread.sleep(100);
         assertThrows(IllegalArgumentException.class, () -> connection.readSync(100));
         connection.sendSync(new byte[]{0x10, 0x04, 0x02});
-        assertArrayEquals(new byte[]{0x12}, await(reply));
+        Thread.sleep(500);
+        // stopped after the loop read the answer and before the main Looper delivers it
         connection.stopReadLoop();
+        assertArrayEquals(new byte[]{0x12}, await(reply));
         Thread.sleep(100);
         connection.sendSync(new byte[]{0x10, 0x04, 0x03});
         assertArrayEquals(new byte[]{0x12}, connection.readSync(2000));
@@ -126,6 +129,21 @@ public class SerialPortConnectionTest extends PrinterTest {
         assertTrue(connection.connectSync(printer.info, listener));
         connection.closeSync();
         assertFalse(connection.isConnect());
+    }
+
+    @Test
+    public void closingEndsTheReadLoop() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            connection.startReadLoop(data -> { });
+            Thread.sleep(20);
+            connection.closeSync();
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            status.set(null);
+            connection.connect(printer.info, listener);
+            assertEquals(0, (int) await(status));
+            assertEquals(0, connection.readSync(10).length);
+        }
     }
 
     @Test
