@@ -80,27 +80,27 @@ public class TSPLPrinter extends BasePrinter {
     }
 
     /**
-     * GAP {m} {n}
+     * GAP {m},{n}
      *
      * @param m		Labels space
      * @param n		Shift height of gap
      */
     public TSPLPrinter gapInch(double m, double n) {
         writeKeyword("GAP");
-        writeKeyword(String.valueOf(m));
+        writeStringParam(String.valueOf(m));
         writeStringLine(String.valueOf(n));
         return this;
     }
 
 
     /**
-     * GAP {m} {n}
+     * GAP {m},{n}
      * @param m		Labels space
      * @param n		Shift height of gap
      */
     public TSPLPrinter gapMm(double m, double n) {
         writeKeyword("GAP");
-        writeKeyword(m + " mm");
+        writeStringParam(m + " mm");
         writeStringLine(n + " mm");
         return this;
     }

@@ -423,6 +423,7 @@ public class ZPLPrinter extends BasePrinter {
             File file = new File(POSConnect.getAppCtx().getCacheDir(), "print.pdf");
             FileOutputStream fos = new FileOutputStream(file);
             fos.write(val);
+            fos.close();
             printPdf(x, y, file.getAbsolutePath(), pageWidth, algorithmType);
             file.deleteOnExit();
             return this;

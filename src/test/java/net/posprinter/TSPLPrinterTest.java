@@ -24,7 +24,7 @@ public class TSPLPrinterTest extends PrinterTest {
                 .offsetInch(0.5).offsetMm(2).limitFeedMm(100).limitFeedInch(4).speed(4).density(8).direction(1)
                 .direction(0, true).reference(10, 20).codePage("UTF-8").setPeel(true).setTear(false)
                 .setCutter(0).setCutter(-1).setCutter(3).setPrinterModel("X");
-        printer.assertReceivedText("SIZE 2.0,1.0\r\nSIZE 60.0 mm,40.0 mm\r\nGAP 0.12 0.0\r\nGAP 2.0 mm 0.0 mm\r\n"
+        printer.assertReceivedText("SIZE 2.0,1.0\r\nSIZE 60.0 mm,40.0 mm\r\nGAP 0.12,0.0\r\nGAP 2.0 mm,0.0 mm\r\n"
                 + "BLINE 0.12,0.0\r\nBLINE 3.0 mm,0.0 mm\r\nOFFSET 0.5\r\nOFFSET 2.0 mm\r\nLIMITFEED 100 mm\r\n"
                 + "LIMITFEED 4\r\nSPEED 4.0\r\nDENSITY 8\r\nDIRECTION 1,0\r\nDIRECTION 0,1\r\nREFERENCE 10,20\r\n"
                 + "CODEPAGE UTF-8\r\nSET PEEL ON\r\nSET TEAR OFF\r\nSET CUTTER OFF\r\nSET CUTTER BATCH\r\n"
