@@ -185,10 +185,10 @@ public class POSPrinter extends BasePrinter {
      * Print string with alignment，does not include the newline character
      *
      * @param textIn      string for printing
-     * @param algnmentrIn alignment
+     * @param alignmentIn alignment
      */
-    public POSPrinter printTextAlignment(String textIn, int algnmentrIn) {
-        printText(textIn, algnmentrIn, 0, 0);
+    public POSPrinter printTextAlignment(String textIn, int alignmentIn) {
+        printText(textIn, alignmentIn, 0, 0);
         return this;
     }
 
@@ -196,14 +196,14 @@ public class POSPrinter extends BasePrinter {
      * Print string, does not include the newline character
      *
      * @param textIn     string for printing
-     * @param algnmentrIn alignment
+     * @param alignmentIn alignment
      * @param attributes Attribute
      * @param sizein     text size
      */
-    public POSPrinter printText(String textIn, int algnmentrIn, int attributes, int sizein) {
+    public POSPrinter printText(String textIn, int alignmentIn, int attributes, int sizein) {
         List<byte[]> data = new ArrayList<>();
         byte[] commandBuffer;
-        commandBuffer = PrinterCommands.selectAlignment(algnmentrIn);//Alignment
+        commandBuffer = PrinterCommands.selectAlignment(alignmentIn);//Alignment
         data.add(commandBuffer);
         if ((attributes & 1) > 0) {
             commandBuffer = PrinterCommands.setBold(1);//Bold
@@ -368,17 +368,17 @@ public class POSPrinter extends BasePrinter {
      * Print double color Bitmap
      *
      * @param bitmapIn     Bitmap
-     * @param algnmentrIn    Alignment
+     * @param alignmentIn    Alignment
      * @param imageWidth   Image width
      * @param printModeIn  Print mode
      * @param twoColorMode color mode
      */
-    public POSPrinter printTwoColorBitmap(Bitmap bitmapIn, int algnmentrIn, int imageWidth, int printModeIn, int twoColorMode) {
+    public POSPrinter printTwoColorBitmap(Bitmap bitmapIn, int alignmentIn, int imageWidth, int printModeIn, int twoColorMode) {
         byte[] cmd;
         Bitmap srcBmp = BitmapUtils.scaleToWidth(bitmapIn, imageWidth);
         List<byte[]> data = new ArrayList<byte[]>();
 
-        cmd = PrinterCommands.selectAlignment(algnmentrIn);//Alignment
+        cmd = PrinterCommands.selectAlignment(alignmentIn);//Alignment
         data.add(cmd);
 
         List<Bitmap> bitmaps = BitmapUtils.splitIntoStrips(312, srcBmp);
@@ -462,16 +462,16 @@ public class POSPrinter extends BasePrinter {
      * @param widthIn     row width
      * @param heightIn   bar code height
      * @param isCenter   alignment
-     * @param fontPostion position of the human readable text
+     * @param fontPosition position of the human readable text
      **/
-    public POSPrinter printBarCode(String codeData, int codeType, int widthIn, int heightIn, int isCenter, int fontPostion) {
+    public POSPrinter printBarCode(String codeData, int codeType, int widthIn, int heightIn, int isCenter, int fontPosition) {
         List<byte[]> list = new ArrayList<>();
 
         byte[] cmd;
         cmd = PrinterCommands.selectAlignment(isCenter);//Alignment
         list.add(cmd);
 
-        cmd = PrinterCommands.setHriPosition(fontPostion);
+        cmd = PrinterCommands.setHriPosition(fontPosition);
         list.add(cmd);
 
         cmd = PrinterCommands.setBarcodeWidth(widthIn);
@@ -804,29 +804,29 @@ public class POSPrinter extends BasePrinter {
     /**
      * Set the printable area in page mode
      **/
-    public POSPrinter setPrintArea(int L, int H, int W, int H2) {
-        int nL = L % 256;
-        int nLH = L / 256;
-        if (nLH > 0xff) {
-            nLH = 0xff;
+    public POSPrinter setPrintArea(int x, int y, int width, int height) {
+        int xL = x % 256;
+        int xH = x / 256;
+        if (xH > 0xff) {
+            xH = 0xff;
         }
-        int nH = H % 256;
-        int nHH = H / 256;
-        if (nHH > 0xff) {
-            nHH = 0xff;
+        int yL = y % 256;
+        int yH = y / 256;
+        if (yH > 0xff) {
+            yH = 0xff;
         }
-        int nW = W % 256;
-        int nWH = W / 256;
-        if (nWH > 0xff) {
-            nWH = 0xff;
+        int dxL = width % 256;
+        int dxH = width / 256;
+        if (dxH > 0xff) {
+            dxH = 0xff;
         }
-        int nH2 = H2 % 256;
-        int nHH2 = H2 / 256;
-        if (nHH2 > 0xff) {
-            nHH2 = 0xff;
+        int dyL = height % 256;
+        int dyH = height / 256;
+        if (dyH > 0xff) {
+            dyH = 0xff;
         }
 
-        byte[] buf = PrinterCommands.setPrintArea(nL, nLH, nH, nHH, nW, nWH, nH2, nHH2);
+        byte[] buf = PrinterCommands.setPrintArea(xL, xH, yL, yH, dxL, dxH, dyL, dyH);
         sendData(buf);
         return this;
     }
@@ -1053,10 +1053,9 @@ public class POSPrinter extends BasePrinter {
             BitmapFactory.decodeFile(path, params);
             int width = params.outWidth;
             int height = params.outHeight;
-            int imageWidth = printWidth;
-            int heightH = height * imageWidth * 2 / width;
+            int heightH = height * printWidth * 2 / width;
             params.inJustDecodeBounds = false;
-            params.inSampleSize = calculateInSampleSize(params, imageWidth * 2, heightH);
+            params.inSampleSize = calculateInSampleSize(params, printWidth * 2, heightH);
             listPaths.add(BitmapFactory.decodeFile(path, params));
         }
         downloadNVImage(listPaths, printWidth, algorithmType);
@@ -1163,8 +1162,7 @@ public class POSPrinter extends BasePrinter {
         }
 
         List<Bitmap> bitmaps = BitmapUtils.splitIntoStrips(byteUnit, srcBmp);
-        int size = imageWidth;
-        buf = new byte[]{0x1B, 0x2A, (byte) model, (byte) (size % 256), (byte) (size / 256)};
+        buf = new byte[]{0x1B, 0x2A, (byte) model, (byte) (imageWidth % 256), (byte) (imageWidth / 256)};
         List<byte[]> data = new ArrayList<>();
         data.add(new byte[]{0x1B, 0x33, 0x00});
 
@@ -1370,16 +1368,14 @@ public class POSPrinter extends BasePrinter {
      * @param data       content of the PDF417 code
      * @param moduleSize module width, 0x02 - 0x08
      * @param yRatio     row height, 0x02 - 0x08
-     * @param cNumber    number of columns, 0 or 0x03 - 0x1e
-     * @param worfLong   number of rows, 0 or 0x03 - 0x5a
-     * @param unmOfmod   0x30 or 0x31
-     * @param isTruncate error correction value
+     * @param columnNumber number of columns, 0 or 0x03 - 0x1e
+     * @param rowNumber  number of rows, 0 or 0x03 - 0x5a
+     * @param errorCorrectionMode  0x30 or 0x31
+     * @param errorCorrectionLevel error correction value
      * @param alignment  Alignment
      **/
-    public POSPrinter printPDF417(String data, int moduleSize, int yRatio, int cNumber, int worfLong,
-                                  int unmOfmod, int isTruncate, int alignment) {
-        String sData = data;
-
+    public POSPrinter printPDF417(String data, int moduleSize, int yRatio, int columnNumber, int rowNumber,
+                                  int errorCorrectionMode, int errorCorrectionLevel, int alignment) {
         if (moduleSize < 0x02) {
             moduleSize = 0x02;
         }
@@ -1393,54 +1389,54 @@ public class POSPrinter extends BasePrinter {
         if (yRatio > 0x08) {
             yRatio = 0x08;
         }
-        if (cNumber < 0x03) {
-            cNumber = 0;
+        if (columnNumber < 0x03) {
+            columnNumber = 0;
         }
-        if (cNumber > 0x1e) {
-            cNumber = 30;
+        if (columnNumber > 0x1e) {
+            columnNumber = 30;
         }
 
-        if (worfLong < 0x03) {
-            if (worfLong != 0) {
-                worfLong = 0x03;
+        if (rowNumber < 0x03) {
+            if (rowNumber != 0) {
+                rowNumber = 0x03;
             }
         }
-        if (worfLong > 0x5a) {
-            worfLong = 90;
+        if (rowNumber > 0x5a) {
+            rowNumber = 90;
         }
 
-        if (unmOfmod < 0x30) {
-            unmOfmod = 0x30;
+        if (errorCorrectionMode < 0x30) {
+            errorCorrectionMode = 0x30;
         }
-        if (unmOfmod > 0x31) {
-            unmOfmod = 0x31;
-        }
-
-        if (isTruncate < 0x00) {
-            isTruncate = 0x00;
+        if (errorCorrectionMode > 0x31) {
+            errorCorrectionMode = 0x31;
         }
 
-        if (unmOfmod == 0x30) {
-            if (isTruncate > 0x08) {
-                isTruncate = 0x08;
+        if (errorCorrectionLevel < 0x00) {
+            errorCorrectionLevel = 0x00;
+        }
+
+        if (errorCorrectionMode == 0x30) {
+            if (errorCorrectionLevel > 0x08) {
+                errorCorrectionLevel = 0x08;
             }
-            isTruncate += 0x30;
+            errorCorrectionLevel += 0x30;
         } else {
-            if (isTruncate > 0x28) {
-                isTruncate = 0x28;
+            if (errorCorrectionLevel > 0x28) {
+                errorCorrectionLevel = 0x28;
             }
         }
 
-        byte[] pl = new byte[8];
-        pl[0] = 0x1D;
-        pl[1] = 0x28;
-        pl[2] = 0x6B;
-        pl[3] = 0x03;
-        pl[4] = 0x00;
+        byte[] moduleWidth = new byte[8];
+        moduleWidth[0] = 0x1D;
+        moduleWidth[1] = 0x28;
+        moduleWidth[2] = 0x6B;
+        moduleWidth[3] = 0x03;
+        moduleWidth[4] = 0x00;
 
-        pl[5] = 0x30;
-        pl[6] = 0x43;
-        pl[7] = (byte) moduleSize;
+        moduleWidth[5] = 0x30;
+        moduleWidth[6] = 0x43;
+        moduleWidth[7] = (byte) moduleSize;
 
         byte[] yRatios = new byte[8];
         yRatios[0] = 0x1D;
@@ -1460,17 +1456,17 @@ public class POSPrinter extends BasePrinter {
         column[4] = 0x00;
         column[5] = 0x30;
         column[6] = 0x41;
-        column[7] = (byte) cNumber;
+        column[7] = (byte) columnNumber;
 
-        byte[] worf = new byte[8];
-        worf[0] = 0x1D;
-        worf[1] = 0x28;
-        worf[2] = 0x6B;
-        worf[3] = 0x03;
-        worf[4] = 0x00;
-        worf[5] = 0x30;
-        worf[6] = 0x42;
-        worf[7] = (byte) worfLong;
+        byte[] rows = new byte[8];
+        rows[0] = 0x1D;
+        rows[1] = 0x28;
+        rows[2] = 0x6B;
+        rows[3] = 0x03;
+        rows[4] = 0x00;
+        rows[5] = 0x30;
+        rows[6] = 0x42;
+        rows[7] = (byte) rowNumber;
 
         byte[] securityLevel = new byte[9];
         securityLevel[0] = 0x1D;
@@ -1480,8 +1476,8 @@ public class POSPrinter extends BasePrinter {
         securityLevel[4] = 0x00;
         securityLevel[5] = 0x30;
         securityLevel[6] = 0x45;
-        securityLevel[7] = (byte) unmOfmod;
-        securityLevel[8] = (byte) isTruncate;
+        securityLevel[7] = (byte) errorCorrectionMode;
+        securityLevel[8] = (byte) errorCorrectionLevel;
 
         byte[] str = new byte[8];
         str[0] = 0x1D;
@@ -1503,11 +1499,8 @@ public class POSPrinter extends BasePrinter {
         cmd[6] = 0x51;
         cmd[7] = 0x30;
 
-        securityLevel[7] = (byte) unmOfmod;
-        securityLevel[8] = (byte) isTruncate;
-
         try {
-            byte[] pData = sData.getBytes(charSet);// variable length
+            byte[] pData = data.getBytes(charSet);// variable length
             int sLen = pData.length + 3; // 3 = cn+fn+m
             int hLen = sLen / 256; // high byte
             int lLen = sLen % 256; // low byte
@@ -1516,9 +1509,9 @@ public class POSPrinter extends BasePrinter {
 
             setAlignment(alignment);
             sendData(column); // Number of columns
-            sendData(worf); // Number of rows
+            sendData(rows); // Number of rows
 
-            sendData(pl); // Each module width
+            sendData(moduleWidth); // Each module width
 
             sendData(yRatios); // Vertical magnification
 
@@ -1687,7 +1680,7 @@ public class POSPrinter extends BasePrinter {
     public void setIp(byte[] staip) {
         ByteArrayOutputStream os = new ByteArrayOutputStream();
 
-        byte[] cmd = new byte[]{0x1F, 0x1B, 0x1F, (byte) 0x22};
+        byte[] cmd = new byte[]{0x1F, 0x1B, 0x1F, 0x22};
         writeBytes(os, cmd); // ip setup command
         writeBytes(os, staip); // ip
 
@@ -1712,8 +1705,8 @@ public class POSPrinter extends BasePrinter {
      */
     public void setGateway(byte[] staway) {
         ByteArrayOutputStream os = new ByteArrayOutputStream();
-        byte[] ips = new byte[]{0x1F, 0x1B, 0x1F, (byte) 0xB1};
-        writeBytes(os, ips); // gateway setup command
+        byte[] cmd = new byte[]{0x1F, 0x1B, 0x1F, (byte) 0xB1};
+        writeBytes(os, cmd); // gateway setup command
         writeBytes(os, staway); // gateway
 
         sendData(os.toByteArray());
@@ -1722,11 +1715,11 @@ public class POSPrinter extends BasePrinter {
     /**
      * Set wifi's net
      */
-    public void setNetAll(byte[] ipstr, byte[] maskstr, byte[] gatestr, boolean isDenamic) {
+    public void setNetAll(byte[] ipstr, byte[] maskstr, byte[] gatestr, boolean isDynamic) {
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         byte[] ips = new byte[]{0x1F, 0x1B, 0x1F, (byte) 0x91, 0x00, 0x49, (byte) 0xFA};
         writeBytes(os, ips); // ip setup command
-        byte mode = (byte) (isDenamic ? 0x01 : 0x00);
+        byte mode = (byte) (isDynamic ? 0x01 : 0x00);
         os.write(mode); // DHCP is open or not
         os.write(0x5A);
         writeBytes(os, ipstr); // ip
@@ -1746,23 +1739,23 @@ public class POSPrinter extends BasePrinter {
      */
     public void setBluetooth(String btname, String pin) {
         ByteArrayOutputStream os = new ByteArrayOutputStream();
-        byte[] ips = new byte[]{0x1F, 0x1B, 0x1F, 0x62, 0x74, 0x73, 0x0D, 0x0A, 0x41, 0x54, 0x2B, 0x4E, 0x41, 0x4D, 0x45};
-        writeBytes(os, ips); // Bluetooth setup command
+        byte[] cmd = new byte[]{0x1F, 0x1B, 0x1F, 0x62, 0x74, 0x73, 0x0D, 0x0A, 0x41, 0x54, 0x2B, 0x4E, 0x41, 0x4D, 0x45};
+        writeBytes(os, cmd); // Bluetooth setup command
         if (!TextUtils.isEmpty(btname)) {
             byte[] names = encodeText(btname);
             writeBytes(os, names); // bluetooth name
         }
 
-        byte[] name2 = new byte[]{0x0D, 0x0A, 0x41, 0x54, 0x2B, 0x50, 0x49, 0x4E};
-        writeBytes(os, name2); // pin command
+        byte[] pinCmd = new byte[]{0x0D, 0x0A, 0x41, 0x54, 0x2B, 0x50, 0x49, 0x4E};
+        writeBytes(os, pinCmd); // pin command
 
         if (!TextUtils.isEmpty(pin)) {
-            byte[] is = encodeText(pin);
-            writeBytes(os, is); // bluetooth pin
+            byte[] pins = encodeText(pin);
+            writeBytes(os, pins); // bluetooth pin
         }
 
-        byte[] is2 = new byte[]{0x0D, 0x0A, 0x0D, 0x0A, 0x00, 0x00};
-        writeBytes(os, is2); // terminator
+        byte[] terminator = new byte[]{0x0D, 0x0A, 0x0D, 0x0A, 0x00, 0x00};
+        writeBytes(os, terminator); // terminator
 
         sendData(os.toByteArray());
     }
