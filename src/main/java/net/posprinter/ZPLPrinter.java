@@ -36,7 +36,7 @@ public class ZPLPrinter extends BasePrinter {
     }
 
     public ZPLPrinter addText(int x, int y, String content) {
-        return addText(x, y, 'E', content);
+        return addText(x, y, ZPLConst.FNT_E, content);
     }
 
     public ZPLPrinter addText(int x, int y, char fontName, String content) {
@@ -59,7 +59,7 @@ public class ZPLPrinter extends BasePrinter {
     }
 
     public ZPLPrinter addTextBlock(int x, int y, int textblockWidth, int textblockHeight, String content) {
-        return addTextBlock(x, y, 'E', textblockWidth, textblockHeight, content);
+        return addTextBlock(x, y, ZPLConst.FNT_E, textblockWidth, textblockHeight, content);
     }
 
     public ZPLPrinter addTextBlock(int x, int y, char fontName, int textblockWidth, int textblockHeight, String content) {
@@ -120,25 +120,25 @@ public class ZPLPrinter extends BasePrinter {
     }
 
     public ZPLPrinter addBarcode(int x, int y, String codeType, String data, int height) {
-        return addBarcode(x, y, codeType, ZPLConst.ROTATION_0, (byte) 2, data, 2, height);
+        return addBarcode(x, y, codeType, ZPLConst.ROTATION_0, ZPLConst.HRI_TEXT_BELOW, data, 2, height);
     }
 
-    public ZPLPrinter addBarcode(int x, int y, String codeType, String ratio, byte textPosition, String data, int width, int height) {
+    public ZPLPrinter addBarcode(int x, int y, String codeType, String rotation, byte textPosition, String data, int width, int height) {
         StringBuilder sbBarcode = new StringBuilder("^FO").append(x).append(',').append(y);
         sbBarcode.append("^BY").append(width).append(",").append(3.0).append(",").append(height);
 
         String HR = "";
-        if (textPosition == 0)
+        if (textPosition == ZPLConst.HRI_TEXT_NONE)
             HR = "N";
         else
             HR = "Y";
 
         String IA = "";
-        if (textPosition == 1)
+        if (textPosition == ZPLConst.HRI_TEXT_ABOVE)
             IA = "Y";
         else IA = "N";
 
-        sbBarcode.append(codeType).append(ratio).append(",");
+        sbBarcode.append(codeType).append(rotation).append(",");
         if (codeType.equals(ZPLConst.BCS_CODE11) || codeType.equals(ZPLConst.BCS_CODE39)
                 || codeType.equals(ZPLConst.BCS_CODABAR) || codeType.equals(ZPLConst.BCS_MSI)
                 || codeType.equals(ZPLConst.BCS_PLESSEY)) {
@@ -338,7 +338,7 @@ public class ZPLPrinter extends BasePrinter {
     }
 
     public ZPLPrinter setPrintOrientation(String orientation) {
-        sendLine(new StringBuilder("^PO").append(orientation.equals(ZPLConst.ROTATION_180) ? 'I' : 'N'));
+        sendLine(new StringBuilder("^PO").append(orientation.equals(ZPLConst.ROTATION_180) ? ZPLConst.ROTATION_180 : ZPLConst.ROTATION_0));
         return this;
     }
 
@@ -373,8 +373,8 @@ public class ZPLPrinter extends BasePrinter {
             File f = new File(path);
             if (!f.exists())
                 throw new FileNotFoundException(path);
-            ParcelFileDescriptor pdfRender = ParcelFileDescriptor.open(f, ParcelFileDescriptor.MODE_READ_ONLY);
-            PdfRenderer renderer = new PdfRenderer(pdfRender);
+            ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(f, ParcelFileDescriptor.MODE_READ_ONLY);
+            PdfRenderer renderer = new PdfRenderer(descriptor);
             final int pageCount = renderer.getPageCount();
             for (int i = 0; i < pageCount; i++) {
                 PdfRenderer.Page page = renderer.openPage(i);
