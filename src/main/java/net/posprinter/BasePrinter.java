@@ -63,7 +63,6 @@ public class BasePrinter {
             int maxWaitTime = 0;
             while (true) {
                 if (nPause == maxWaitTime) {
-                    int request = maxWaitTime;
                     nPause = 0;
                     sendPollCommand();
                     try {
@@ -71,7 +70,7 @@ public class BasePrinter {
                     } catch (InterruptedException e) {
                         throw new RuntimeException(e);
                     }
-                    if (request == 0) {
+                    if (maxWaitTime == 0) {
                         maxWaitTime = 2;
                     } else {
                         if (maxWaitTime == 2) {
@@ -83,8 +82,8 @@ public class BasePrinter {
                         }
                     }
                 }
-                byte[] buffer;
-                if ((buffer = ((BasePrinterPort) connection).readAvailable()) == null) {
+                byte[] buffer = ((BasePrinterPort) connection).readAvailable();
+                if (buffer == null) {
                     break;
                 }
                 if (buffer.length > 0) {
